@@ -1,0 +1,7 @@
+package com.lanbelor.xacml.utils;
+
+/**
+ * Common Interface between SAML XACML messages: Responses and Requests.
+ *
+ */
+public interface SAMLXACMLMessage {}
