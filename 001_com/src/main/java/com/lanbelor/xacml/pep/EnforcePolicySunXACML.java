@@ -271,7 +271,7 @@ public class EnforcePolicySunXACML implements EnforcePolicy
 				final AttributeAssignmentType aat = new AttributeAssignmentType();
 				aat.setAttributeId(attr.getId().toASCIIString());
 				// This datatype only carries a URI: convertTo always returns null, and
-				// getDatatypeURI reports the attribute ID.
+				// getDatatypeURI reports the attribute's data type.
 				DataTypeAttribute<String> dataType = new DataTypeAttribute<String>()
 				{
 
@@ -286,7 +286,7 @@ public class EnforcePolicySunXACML implements EnforcePolicy
 					@Override
 					public String getDatatypeURI()
 					{
-						return attr.getId().toASCIIString();
+						return attr.getType().toASCIIString();
 					}
 				};
 				aat.setDataType(dataType);

@@ -2,10 +2,13 @@ package com.lanbelor.xacml.pep;
 
 import com.sun.xacml.EvaluationCtx;
 import com.sun.xacml.attr.BagAttribute;
+import com.sun.xacml.attr.StringAttribute;
 import com.sun.xacml.cond.EvaluationResult;
 import com.sun.xacml.finder.AttributeFinderModule;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -29,7 +32,7 @@ public class XPathSelectorModule extends AttributeFinderModule
 
 	/**
 	 * A version other than XPath 1.0 gets an empty bag of the requested type. For XPath 1.0 the
-	 * method returns null whatever the path matches.
+	 * bag holds the text of each node that the path selects.
 	 */
 	@Override
 	public final EvaluationResult findAttribute(String path, Node namespaceNode, URI type, EvaluationCtx context, String xpathVersion)
@@ -47,12 +50,15 @@ public class XPathSelectorModule extends AttributeFinderModule
 			// Evaluate the path against the whole request document
 			System.out.println("Searching in: " + path);
 			final XPathExpression expr = xpath.compile(path);
-			// The node set is evaluated against the whole request document and only printed.
 			Object res = expr.evaluate(root, XPathConstants.NODESET);
 			System.out.println(res.getClass().getName());
 
 			NodeList nl = (NodeList) res;
 			System.out.println(nl.getLength());
+			final List values = new ArrayList();
+			for (int i = 0; i < nl.getLength(); i++)
+				values.add(new StringAttribute(nl.item(i).getTextContent()));
+			return new EvaluationResult(new BagAttribute(type, values));
 		}
 		catch (XPathExpressionException e)
 		{
