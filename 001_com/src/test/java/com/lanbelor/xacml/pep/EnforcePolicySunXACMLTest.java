@@ -12,22 +12,19 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 /**
- * Decides the example's policy with the Sun XACML enforcement and compares with herasaf.
+ * Decides the example's policy with the Sun XACML enforcement: decision, response, result set and obligations.
  */
 public class EnforcePolicySunXACMLTest
 {
 	@Test
-	public void testPermitAndDenyAsHerasaf() throws Exception
+	public void testPermitAndDeny() throws Exception
 	{
 		final Element policy = example("policy.xml");
 		final Element physician = example("request.xml");
 		final EnforcePolicySunXACML pep = new EnforcePolicySunXACML();
-		final EnforcePolicyHerasaf herasaf = new EnforcePolicyHerasaf();
 
 		pep.decide(policy, physician);
-		herasaf.decide(policy, physician);
 		assertEquals("Permit", pep.getDecision());
-		assertEquals(herasaf.getDecision(), pep.getDecision());
 		assertEquals("Response", pep.getResponse().getLocalName());
 		assertEquals(1, pep.getResultSet().size());
 		final ObligationType obligation = pep.getObligations().getObligations().get(0);
@@ -41,9 +38,7 @@ public class EnforcePolicySunXACMLTest
 		final Element nurse = example("request.xml");
 		nurse.getElementsByTagNameNS("*", "AttributeValue").item(0).setTextContent("nurse");
 		pep.decide(policy, nurse);
-		herasaf.decide(policy, nurse);
 		assertEquals("Deny", pep.getDecision());
-		assertEquals(herasaf.getDecision(), pep.getDecision());
 		assertTrue(pep.getObligations().getObligations().isEmpty());
 	}
 

@@ -30,7 +30,8 @@ import org.opensaml.xacml.profile.saml.XACMLPolicyStatementType;
 import org.w3c.dom.Element;
 
 /**
- * The utility jobs that the first commit's tests leave out, and the error paths they rest on.
+ * The XACML utility jobs: policies of a statement by type, the policy of a signed policy assertion, unsigned
+ * authorization and policy queries, the response's signature and status errors, and processing that refuses an assertion.
  */
 public class TestXACMLUtilsJobs extends TestTools {
 	private final ArchiveLogMessage log = new ArchiveLogMessage(new Action("A"), "A");

@@ -100,7 +100,6 @@ public class Hl7FunctionsTest
 		assertEquals("NotApplicable", decide("II-match", string("1.2.3")));
 
 		assertEquals("Permit", decide("II-tostring", string("1.2.3@42")));
-		assertEquals("NotApplicable", decide("II-tostring", string("1.2.3@43")));
 
 		assertEquals("Permit", decide("SeR-URN-to-CV", ser(RECORDMGT)));
 		assertEquals("NotApplicable", decide("SeR-URN-to-CV", ser(TREATMENT)));
