@@ -136,10 +136,16 @@ public class EnforcePolicyHerasaf implements EnforcePolicy
 				// Get a PDP instance and evaluate the request.
 				final long start = System.currentTimeMillis();
 				ResponseType response = null;
-				// Evaluate
-				response = SIMPLEPDP.evaluate(myrequest);
-				logger.debug("Undeploying the policy");
-				polrep.undeploy(policyHe.getId());
+				// Evaluate; the policy is undeployed even when evaluation throws
+				try
+				{
+					response = SIMPLEPDP.evaluate(myrequest);
+				}
+				finally
+				{
+					logger.debug("Undeploying the policy");
+					polrep.undeploy(policyHe.getId());
+				}
 
 				final long end = System.currentTimeMillis();
 				// The measured time covers evaluation and undeploy, not marshalling.

@@ -6,6 +6,7 @@ import static com.lanbelor.xacml.pep.XacmlSamples.cv;
 import static com.lanbelor.xacml.pep.XacmlSamples.parse;
 import static com.lanbelor.xacml.pep.XacmlSamples.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -46,5 +47,23 @@ public class EnforcePolicyHerasafTest
 	public void testRequestThatIsNotXacml() throws Exception
 	{
 		new EnforcePolicyHerasaf().decide(parse(POLICY), parse("<Request xmlns=\"urn:test:other\"/>"));
+	}
+
+	@Test
+	public void testPolicyIsUndeployedWhenEvaluationFails() throws Exception
+	{
+		final EnforcePolicyHerasaf pep = new EnforcePolicyHerasaf();
+		try
+		{
+			pep.decide(parse(POLICY), parse("<Request xmlns=\"urn:oasis:names:tc:xacml:2.0:context:schema:os\">"
+					+ "<Subject/><Resource/><Action/></Request>"));
+			fail("A request without Environment cannot be evaluated");
+		}
+		catch (EnforcePolicyException e)
+		{
+			// expected
+		}
+		pep.decide(parse(POLICY), request("", attribute("urn:test:confidentiality", CV, cv("N", CONFIDENTIALITY)), "read"));
+		assertEquals("Permit", pep.getDecision());
 	}
 }
