@@ -140,11 +140,14 @@ public class XACMLAuthorizationResponse {
 	}
 
   /**
-   * Only the first statement is used; the list must hold at least one, and it must be an XACML
-   * authorization decision statement.
+   * Only the first statement is used, and it must be an XACML authorization decision statement. An
+   * empty list throws XACMLUtilsException.
    */
   public XACMLAuthzDecisionStatementType getAuthzDecisionStatementType(List<Statement> statements)
+      throws XACMLUtilsException
   {
+    if (statements.isEmpty())
+      throw new XACMLUtilsException("No XACML authorization decision statement was found");
     return (XACMLAuthzDecisionStatementType) statements.get(0);
 
   }

@@ -92,7 +92,7 @@ public class TestPolicyUtils  extends TestTools{
 	public void testCreatePolicySetElementArrayStringStringString() throws GeneralSAMLException, ParserConfigurationException, XACMLUtilsException {
 		PolicyUtils pu = new PolicyUtils(l);		
 		// Uses the four-string overload and expects the same two parts back.
-		Document res =PolicyUtils.workaround(pu.createPolicySet(createPolicySet(), "urn:oasis:names:tc:xacml:1.0:policy-combining-algorithm:deny-overrides", "desc", "FAKE"));
+		Document res =PolicyUtils.workaround(pu.createPolicySet(createPolicySet(), "FAKEID", "desc", "urn:oasis:names:tc:xacml:1.0:policy-combining-algorithm:deny-overrides"));
 		List<Element> res2 = PolicyUtils.splitPolicySet(res.getDocumentElement());
 		Assert.assertEquals(2, res2.size());
 		
@@ -132,17 +132,17 @@ public class TestPolicyUtils  extends TestTools{
 		try {
 			el = new XmlReader().read(getInputStream("testData/polpermit.xml")).getDocumentElement();
 		} catch (SAXException e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException(e1);
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException(e1);
 		}
 		Element el1 = null;
 		try {
 			el1 =  new XmlReader().read(getInputStream("testData/poldeny.xml")).getDocumentElement();
 		} catch (SAXException e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException(e1);
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException(e1);
 		}
 		Element[] els = new Element[2];
 		els[0] = el;

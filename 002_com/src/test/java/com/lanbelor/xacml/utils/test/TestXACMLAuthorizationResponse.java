@@ -124,9 +124,10 @@ public class TestXACMLAuthorizationResponse extends TestTools {
 		new XmlSerializer().serialize(response1, System.out);
 		XACMLAuthorizationResponse resp1 = new XACMLAuthorizationResponse(log);
 		Response respGot1 = resp1.parseResponse(response1);
-		// Either outcome passes: the call may return or throw XACMLUtilsException.
+		// The Requester status throws XACMLUtilsException.
 		try {
 			resp1.getResponseStatus(respGot1);
+			Assert.fail("A Requester status was reported as success");
 		} catch (XACMLUtilsException ex) {
 
 		}
