@@ -17,7 +17,6 @@ import org.herasaf.xacml.core.context.RequestMarshaller;
 import org.herasaf.xacml.core.context.ResponseMarshaller;
 import org.herasaf.xacml.core.context.impl.RequestType;
 import org.herasaf.xacml.core.context.impl.ResponseType;
-import org.herasaf.xacml.core.context.impl.ResultType;
 import org.herasaf.xacml.core.policy.Evaluatable;
 import org.herasaf.xacml.core.policy.PolicyMarshaller;
 import org.herasaf.xacml.core.policy.impl.ObligationsType;
@@ -162,8 +161,8 @@ public class EnforcePolicyHerasaf implements EnforcePolicy
 
 				// Only the first result is read; value() gives strings such as "Permit". An empty
 				// result list throws here and is wrapped below.
-				decision = ((ResultType) response.getResults().get(0)).getDecision().value();
-				obligations = ((ResultType) response.getResults().get(0)).getObligations();
+				decision = response.getResults().get(0).getDecision().value();
+				obligations = response.getResults().get(0).getObligations();
 			}
 
 			logger.debug("Method ends");

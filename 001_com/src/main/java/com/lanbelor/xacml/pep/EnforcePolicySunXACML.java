@@ -215,13 +215,13 @@ public class EnforcePolicySunXACML implements EnforcePolicy
 				setObligations(r.getObligations());
 				// Codes 0 to 3 map to Permit, Deny, Indeterminate and NotApplicable; any other
 				// value leaves decision as it was.
-				if (dec == 1)
+				if (dec == Result.DECISION_DENY)
 					decision = "Deny";
-				if (dec == 2)
+				if (dec == Result.DECISION_INDETERMINATE)
 					decision = "Indeterminate";
-				if (dec == 3)
+				if (dec == Result.DECISION_NOT_APPLICABLE)
 					decision = "NotApplicable";
-				if (dec == 0)
+				if (dec == Result.DECISION_PERMIT)
 					decision = "Permit";
 				count++;
 			}
@@ -260,8 +260,8 @@ public class EnforcePolicySunXACML implements EnforcePolicy
 				ot.setFulfillOn(EffectType.DENY);
 				break;
 			}
-			final List ass = obl.getAssignments();
-			final Iterator itAss = ass.iterator();
+			final List assignments = obl.getAssignments();
+			final Iterator itAss = assignments.iterator();
 
 			while (itAss.hasNext())
 			{

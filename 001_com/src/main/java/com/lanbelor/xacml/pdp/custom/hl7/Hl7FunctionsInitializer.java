@@ -24,9 +24,9 @@ public class Hl7FunctionsInitializer extends AbstractFunctionsJaxbTypeAdapterIni
 	protected Map<String, Function> createTypeInstances()
 	{
 		logger.debug("Initializing the hl7 functions");
-		List<Function> arithmeticFunctions = createHl7Functions();
+		List<Function> hl7Functions = createHl7Functions();
 
-		List<Function> allFunctions = concatenate(arithmeticFunctions);
+		List<Function> allFunctions = concatenate(hl7Functions);
 
 		Map<String, Function> instancesMap = new HashMap<String, Function>();
 		for (Function function : allFunctions)
@@ -44,8 +44,7 @@ public class Hl7FunctionsInitializer extends AbstractFunctionsJaxbTypeAdapterIni
 	{
 		logger.debug("Creating the function instances");
 		// A new HL7 function is registered only if its class is listed here.
-		List<Function> hl7Func = createInstances(CV_equal.class, II_tostring.class, II_equal.class, II_match.class, SeR_URN_to_CV.class, CV_equal_to_SeR_URN.class);
-		return hl7Func;
+		return createInstances(CV_equal.class, II_tostring.class, II_equal.class, II_match.class, SeR_URN_to_CV.class, CV_equal_to_SeR_URN.class);
 	}
 
 	/**

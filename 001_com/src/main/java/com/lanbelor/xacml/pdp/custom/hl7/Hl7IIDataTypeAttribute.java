@@ -62,14 +62,14 @@ public class Hl7IIDataTypeAttribute extends AbstractDataTypeAttribute<InstanceId
 					if (el.getLocalName().equals("InstanceIdentifier"))
 					{
 						// Found it
-						InstanceIdentifier cv = new InstanceIdentifier();
+						InstanceIdentifier ii = new InstanceIdentifier();
 						// Missing attributes become empty strings from DOM getAttribute, never
 						// null.
-						cv.setExtension(el.getAttribute("extension"));
-						cv.setRoot(el.getAttribute("root"));
+						ii.setExtension(el.getAttribute("extension"));
+						ii.setRoot(el.getAttribute("root"));
 						logger.debug("Found it and returning");
 
-						return cv;
+						return ii;
 					}
 				}
 				else
