@@ -254,8 +254,7 @@ public class PolicyUtils {
 			throw new GeneralSAMLException("OpenSAML may not be bootstrapped");
 		TargetTypeImplBuilder targetTypeBuilder = (TargetTypeImplBuilder) builderFactory
 				.getBuilder(TargetType.DEFAULT_ELEMENT_NAME);
-		TargetType target = targetTypeBuilder.buildObject();
-		return target;
+		return targetTypeBuilder.buildObject();
 	}
 
 	/**
@@ -302,8 +301,8 @@ public class PolicyUtils {
 		// Iterate
 		LinkedList<Element> list = new LinkedList<>();
 		for(int i=0;i<len;i++) {
-			PolicyType ps = policySetType.getPolicies().get(i);
-			list.add(SAML2Utils.toElement(ps));
+			PolicyType policy = policySetType.getPolicies().get(i);
+			list.add(SAML2Utils.toElement(policy));
 		}
 		return list;
 	}
@@ -346,7 +345,6 @@ public class PolicyUtils {
 	 * @throws XACMLUtilsException Thrown in case of problems.
 	 */
 	public static Document workaround(Document document) throws XACMLUtilsException {
-		Document newresponse = null;
 		try {
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -358,9 +356,7 @@ public class PolicyUtils {
 
 			// Make the byte array into a DOM for processing
 			ByteArrayInputStream is = new ByteArrayInputStream(baos.toByteArray());
-			newresponse = new XmlReader().read(is);
-			
-			return newresponse;
+			return new XmlReader().read(is);
 		} catch (Exception e) {
 			// Serialization and parse failures of any kind surface as XACMLUtilsException.
 			throw new XACMLUtilsException(e);

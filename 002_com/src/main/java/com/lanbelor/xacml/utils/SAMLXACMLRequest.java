@@ -9,7 +9,6 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.opensaml.xacml.policy.IdReferenceType;
 import org.opensaml.xacml.profile.saml.XACMLPolicyQueryType;
-import org.opensaml.xml.signature.X509Certificate;
 import org.opensaml.xml.util.Base64;
 import org.opensaml.xml.validation.ValidationException;
 
@@ -43,7 +42,7 @@ public class SAMLXACMLRequest implements SAMLXACMLMessage {
 		this.issuer = query.getIssuer().getValue();
 
 		// Get certificate stuff
-		String value = ((X509Certificate)query.getSignature().getKeyInfo().getX509Datas().get(0).getX509Certificates().get(0)).getValue();
+		String value = query.getSignature().getKeyInfo().getX509Datas().get(0).getX509Certificates().get(0).getValue();
 		ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(value));
 		java.security.cert.X509Certificate certificate = null;
 		try {

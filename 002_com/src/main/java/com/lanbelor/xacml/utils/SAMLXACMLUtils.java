@@ -50,10 +50,10 @@ public class SAMLXACMLUtils {
 			 XMLObject xmlObject = SAML2Utils.fromElement(body);
 			 if (xmlObject instanceof ResponseImpl) {
 				 response = (ResponseImpl) xmlObject;
-				 return new SAMLXACMLResponse((ResponseImpl) xmlObject);
+				 return new SAMLXACMLResponse(response);
 			 } else if (xmlObject instanceof XACMLPolicyQueryType) {
 				 policyQuery = (XACMLPolicyQueryType) xmlObject;
-				 return new SAMLXACMLRequest((XACMLPolicyQueryType) xmlObject);
+				 return new SAMLXACMLRequest(policyQuery);
 			 } else {
 				 // Anything other than a Response or a policy query is rejected here, after
 				 // unmarshalling succeeded.

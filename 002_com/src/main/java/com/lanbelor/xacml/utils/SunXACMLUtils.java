@@ -135,8 +135,7 @@ public class SunXACMLUtils {
 	public static Element createEnv(Document d) {
 		// XACML 2.0 request contexts require an Environment element even when it has no
 		// attributes, so an empty one is valid.
-		Element envElement = d.createElementNS(
+		return d.createElementNS(
 				"urn:oasis:names:tc:xacml:2.0:context:schema:os", "Environment");
-		return envElement;
 	}
 }

@@ -174,7 +174,7 @@ public class XACMLAuthorizationQueryCreator {
 			try {
 				DefaultSAMLSigner signer = new DefaultSAMLSigner(logger);
 				KeyInfo ki = signer.generateKeyInfo(cert);
-				org.opensaml.xml.signature.Signature signature = signer
+				Signature signature = signer
 						.generateSignature(ki, cert, key);
 				// Attached before marshalling; signAndConvert both marshals and signs, so the
 				// query must be complete at this point.
@@ -222,8 +222,7 @@ public class XACMLAuthorizationQueryCreator {
 		try
         {
           // On a parse failure the previously set request is left unchanged.
-          RequestType req = (RequestType)SAML2Utils.fromElement(ctx  );
-          request = req;
+          request = (RequestType)SAML2Utils.fromElement(ctx  );
         } catch (GeneralSAMLException e)
         {
            throw new XACMLUtilsException(e);

@@ -135,8 +135,7 @@ public class XACMLAuthorizationResponse {
 			throw new XACMLUtilsException("No response given");
 		}
 		// May be empty; unlike getAssertions this does not throw in that case.
-		List<Assertion> assertions = resp.getAssertions();
-		return assertions;
+		return resp.getAssertions();
 	}
 
   /**
@@ -166,12 +165,10 @@ public class XACMLAuthorizationResponse {
 		XACMLAuthzDecisionStatementType xacmlS = getAuthzDecisionStatementType(statements);
 
 		ResponseType resp = xacmlS.getResponse();
-		Element respElement;
     try
     {
-      respElement = SAML2Utils
+      return SAML2Utils
           .toElement(resp);
-      return respElement;
 
     } catch (GeneralSAMLException e)
     {
@@ -194,12 +191,10 @@ public class XACMLAuthorizationResponse {
 		RequestType req = xacmlS.getRequest();
 		// A statement without an embedded request yields null rather than an exception.
 		if (req != null) {
-			Element reqElement;
       try
       {
-        reqElement = SAML2Utils
+        return SAML2Utils
             .toElement(req);
-        return reqElement;
         
       } catch (GeneralSAMLException e)
       {
@@ -222,8 +217,7 @@ public class XACMLAuthorizationResponse {
 		List<Statement> statements = a
 				.getStatements(XACMLAuthzDecisionStatementType.TYPE_NAME_XACML20);
 		XACMLAuthzDecisionStatementType xacmlS = getAuthzDecisionStatementType(statements);
-		ResponseType resp = xacmlS.getResponse();
-		return resp;
+		return xacmlS.getResponse();
 
 	}
 
@@ -238,8 +232,7 @@ public class XACMLAuthorizationResponse {
 				.getStatements(XACMLAuthzDecisionStatementType.TYPE_NAME_XACML20);
 		XACMLAuthzDecisionStatementType xacmlS = getAuthzDecisionStatementType(statements);
 
-		RequestType req = xacmlS.getRequest();
-		return req;
+		return xacmlS.getRequest();
 
 	}
 
@@ -258,7 +251,7 @@ public class XACMLAuthorizationResponse {
 		XACMLAuthzDecisionStatementTypeImplBuilder xacmlStmtBuilder = (XACMLAuthzDecisionStatementTypeImplBuilder) fac
 				.getBuilder(XACMLAuthzDecisionStatementType.TYPE_NAME_XACML20);
 		// final statement
-		XACMLAuthzDecisionStatementType xacmlStmt = (XACMLAuthzDecisionStatementType) xacmlStmtBuilder
+		XACMLAuthzDecisionStatementType xacmlStmt = xacmlStmtBuilder
 				.buildObject(Statement.DEFAULT_ELEMENT_NAME,
 						XACMLAuthzDecisionStatementType.TYPE_NAME_XACML20);
 		xacmlStmt.setResponse(resp);

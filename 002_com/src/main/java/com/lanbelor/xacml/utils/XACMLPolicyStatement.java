@@ -65,14 +65,14 @@ public class XACMLPolicyStatement {
 		if (issuerString == null)	{
 			throw new XACMLUtilsException("No issuer string passed");}
 		try {
-			XUASignedTokenIssuer s = new XUASignedTokenIssuer(logger);
-			Assertion assertion = s.createAssertion();
-			Issuer issuer=s.createIssuer(issuerString, null);
+			XUASignedTokenIssuer tokenIssuer = new XUASignedTokenIssuer(logger);
+			Assertion assertion = tokenIssuer.createAssertion();
+			Issuer issuer=tokenIssuer.createIssuer(issuerString, null);
 			assertion.setIssuer(issuer);
 			DateTime dtNow=new DateTime();
 			// Validity is in minutes from dtNow, e.g. validity 5 gives a five-minute window
 			// starting at the issue instant; polrepUri is the single audience.
-			Conditions condition=s.createCondition(dtNow, dtNow.plusMinutes(validity), new String[]{polrepUri});
+			Conditions condition=tokenIssuer.createCondition(dtNow, dtNow.plusMinutes(validity), new String[]{polrepUri});
 			assertion.setConditions(condition);
 			
 			// The same instant is used for the issue time and the start of the conditions window.
@@ -130,7 +130,7 @@ public class XACMLPolicyStatement {
 			throw new XACMLUtilsException(
 					"OpenSAML may not be bootstrapped");
 		}
-		XACMLPolicyStatementType policyStmt = (XACMLPolicyStatementType) policyStmtBuilder
+		XACMLPolicyStatementType policyStmt = policyStmtBuilder
 				.buildObject(Statement.DEFAULT_ELEMENT_NAME,
 						XACMLPolicyStatementType.TYPE_NAME_XACML20);
 
