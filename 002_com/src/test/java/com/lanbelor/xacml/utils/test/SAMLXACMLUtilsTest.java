@@ -20,7 +20,6 @@ import junit.framework.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.opensaml.DefaultBootstrap;
-import org.opensaml.xacml.policy.IdReferenceType;
 import org.opensaml.xml.ConfigurationException;
 import org.opensaml.xml.validation.ValidationException;
 import org.w3c.dom.Element;
@@ -61,7 +60,7 @@ public class SAMLXACMLUtilsTest {
 		Assert.assertNotNull(((SAMLXACMLRequest)data).getCertificateSubject());
 		// The request fixture must carry at least one policy set reference, because get(0) throws
 		// on an empty list.
-		Assert.assertNotNull(((IdReferenceType)((SAMLXACMLRequest)data).getPolicySetRef().get(0)).getValue());
+		Assert.assertNotNull(((SAMLXACMLRequest)data).getPolicySetRef().get(0).getValue());
 	}
 	
 	@Test 

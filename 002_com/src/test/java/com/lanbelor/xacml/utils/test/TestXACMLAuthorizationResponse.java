@@ -145,7 +145,7 @@ public class TestXACMLAuthorizationResponse extends TestTools {
 	}
 
 	@Test
-	public void testGetAuthzaDecisionStatementType() throws GeneralSAMLException,
+	public void testGetAuthzDecisionStatementType() throws GeneralSAMLException,
 			org.opensaml.xml.signature.SignatureException, XACMLUtilsException, ParserConfigurationException,
 			SAXException, IOException {
 		Element response = createResponse(true);

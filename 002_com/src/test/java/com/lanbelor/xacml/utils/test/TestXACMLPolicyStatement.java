@@ -69,15 +69,15 @@ public class TestXACMLPolicyStatement extends TestTools {
 		Element signedAssertion = policyStatement.createSignedXACMLPolicyAssertion(createPolicySet(), cert, kp.getPrivate(),
 				"issuerString", "polrepUri", 100);
 		Assert.assertNotNull(signedAssertion);
-		Assertion ass = (Assertion) SAML2Utils.fromElement(signedAssertion);
-		Assert.assertNotNull(ass);
+		Assertion assertion = (Assertion) SAML2Utils.fromElement(signedAssertion);
+		Assert.assertNotNull(assertion);
 		// Both policy sets go into one XACML 2.0 policy statement, so exactly one is expected.
-		List<Statement> li = ass.getStatements(XACMLPolicyStatementType.TYPE_NAME_XACML20);
+		List<Statement> li = assertion.getStatements(XACMLPolicyStatementType.TYPE_NAME_XACML20);
 		Assert.assertEquals(1, li.size());
 		DefaultSignatureValidator val = new DefaultSignatureValidator(log);
 		// Passes only if the signature validates against the certificate whose private key created
 		// it.
-		val.validate(ass.getSignature(), cert);
+		val.validate(assertion.getSignature(), cert);
 	}
 
 	@Test

@@ -30,10 +30,10 @@ import org.opensaml.xacml.profile.saml.XACMLPolicyStatementType;
 import org.w3c.dom.Element;
 
 /**
- * The XACML utility jobs: policies of a statement by type, the policy of a signed policy assertion, unsigned
+ * Tests of the XACML utilities: policies of a statement by type, the policy of a signed policy assertion, unsigned
  * authorization and policy queries, the response's signature and status errors, and processing that refuses an assertion.
  */
-public class TestXACMLUtilsJobs extends TestTools {
+public class TestXACMLUtils extends TestTools {
 	private final ArchiveLogMessage log = new ArchiveLogMessage(new Action("A"), "A");
 
 	@BeforeClass
